@@ -87,10 +87,8 @@ public class FreedomGameProtocolTest {
 					} else if (format.equals("opponent-play")) {
 						stones++;
 					} else if (format.equals("play")) {
-						Object reply = replies.get(stones);
-						if (reply == null) {
-							reply = new Message("played", new ArrayList<Object>(Arrays.asList(PATH.get(stones))));
-						} else if (reply instanceof Field) {
+						Object reply = replies.getOrDefault(stones, PATH.get(stones));
+						if (reply instanceof Field) {
 							reply = new Message("played", new ArrayList<Object>(Arrays.asList(reply)));
 						}
 						out.writeObject(reply);
