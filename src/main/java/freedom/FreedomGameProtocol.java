@@ -217,57 +217,57 @@ public class FreedomGameProtocol implements GameProtocol {
 					// colour.
 					if (tabla.getField(i, j)>0 && tabla.getField(i,j)%2 == tabla.getField(i+1, j)%2 && tabla.getField(i+1, j)>0 && tabla.getField(i,j)%2 == tabla.getField(i+2, j)%2 && tabla.getField(i+2, j)>0 && tabla.getField(i,j)%2 == tabla.getField(i+3, j)%2 && tabla.getField(i+3, j)>0 && (tabla.getField(i, j)%2 != tabla.getField(i+4, j)%2 || tabla.getField(i+4, j)<=0) && (tabla.getField(i, j)%2 != tabla.getField(i-1, j)%2 || tabla.getField(i-1, j)<=0)) {
 						if (tabla.getField(i, j)%2 == 1) {
-							tabla.setField(i, j, 3);
-							tabla.setField(i+1, j, 3);
-							tabla.setField(i+2, j, 3);
-							tabla.setField(i+3, j, 3);
+							tabla.setField(i, j, Table.BELI_ZIV);
+							tabla.setField(i+1, j, Table.BELI_ZIV);
+							tabla.setField(i+2, j, Table.BELI_ZIV);
+							tabla.setField(i+3, j, Table.BELI_ZIV);
 						} else {
-							tabla.setField(i, j, 4);
-							tabla.setField(i+1, j, 4);
-							tabla.setField(i+2, j, 4);
-							tabla.setField(i+3, j, 4);
+							tabla.setField(i, j, Table.CRNI_ZIV);
+							tabla.setField(i+1, j, Table.CRNI_ZIV);
+							tabla.setField(i+2, j, Table.CRNI_ZIV);
+							tabla.setField(i+3, j, Table.CRNI_ZIV);
 						}
 					}
 					
 					if (tabla.getField(i, j)>0 && tabla.getField(i,j)%2 == tabla.getField(i, j+1)%2 && tabla.getField(i, j+1)>0 && tabla.getField(i,j)%2 == tabla.getField(i, j+2)%2 && tabla.getField(i, j+2)>0 && tabla.getField(i,j)%2 == tabla.getField(i, j+3)%2 && tabla.getField(i, j+3)>0 && (tabla.getField(i, j)%2 != tabla.getField(i, j+4)%2 || tabla.getField(i, j+4)<=0) && (tabla.getField(i, j)%2 != tabla.getField(i, j-1)%2 || tabla.getField(i, j-1)<=0)) {
 						if (tabla.getField(i, j)%2 == 1) {
-							tabla.setField(i, j, 3);
-							tabla.setField(i, j+1, 3);
-							tabla.setField(i, j+2, 3);
-							tabla.setField(i, j+3, 3);
+							tabla.setField(i, j, Table.BELI_ZIV);
+							tabla.setField(i, j+1, Table.BELI_ZIV);
+							tabla.setField(i, j+2, Table.BELI_ZIV);
+							tabla.setField(i, j+3, Table.BELI_ZIV);
 						} else {
-							tabla.setField(i, j, 4);
-							tabla.setField(i, j+1, 4);
-							tabla.setField(i, j+2, 4);
-							tabla.setField(i, j+3, 4);
+							tabla.setField(i, j, Table.CRNI_ZIV);
+							tabla.setField(i, j+1, Table.CRNI_ZIV);
+							tabla.setField(i, j+2, Table.CRNI_ZIV);
+							tabla.setField(i, j+3, Table.CRNI_ZIV);
 						}
 					}
 					
 					if (tabla.getField(i, j)>0 && tabla.getField(i,j)%2 == tabla.getField(i+1, j+1)%2 && tabla.getField(i+1, j+1)>0 && tabla.getField(i,j)%2 == tabla.getField(i+2, j+2)%2 && tabla.getField(i+2, j+2)>0 && tabla.getField(i,j)%2 == tabla.getField(i+3, j+3)%2 && tabla.getField(i+3, j+3)>0 && (tabla.getField(i, j)%2 != tabla.getField(i+4, j+4)%2 || tabla.getField(i+4, j+4)<=0) && (tabla.getField(i, j)%2 != tabla.getField(i-1, j-1)%2 || tabla.getField(i-1, j-1)<=0)) {
 						if (tabla.getField(i, j)%2 == 1) {
-							tabla.setField(i, j, 3);
-							tabla.setField(i+1, j+1, 3);
-							tabla.setField(i+2, j+2, 3);
-							tabla.setField(i+3, j+3, 3);
+							tabla.setField(i, j, Table.BELI_ZIV);
+							tabla.setField(i+1, j+1, Table.BELI_ZIV);
+							tabla.setField(i+2, j+2, Table.BELI_ZIV);
+							tabla.setField(i+3, j+3, Table.BELI_ZIV);
 						} else {
-							tabla.setField(i, j, 4);
-							tabla.setField(i+1, j+1, 4);
-							tabla.setField(i+2, j+2, 4);
-							tabla.setField(i+3, j+3, 4);
+							tabla.setField(i, j, Table.CRNI_ZIV);
+							tabla.setField(i+1, j+1, Table.CRNI_ZIV);
+							tabla.setField(i+2, j+2, Table.CRNI_ZIV);
+							tabla.setField(i+3, j+3, Table.CRNI_ZIV);
 						}
 					}
 
 					if (tabla.getField(i, j)>0 && tabla.getField(i,j)%2 == tabla.getField(i+1, j-1)%2 && tabla.getField(i+1, j-1)>0 && tabla.getField(i,j)%2 == tabla.getField(i+2, j-2)%2 && tabla.getField(i+2, j-2)>0 && tabla.getField(i,j)%2 == tabla.getField(i+3, j-3)%2 && tabla.getField(i+3, j-3)>0 && (tabla.getField(i, j)%2 != tabla.getField(i+4, j-4)%2 || tabla.getField(i+4, j-4)<=0) && (tabla.getField(i, j)%2 != tabla.getField(i-1, j+1)%2 || tabla.getField(i-1, j+1)<=0)) {
 						if (tabla.getField(i, j)%2 == 1) {
-							tabla.setField(i, j, 3);
-							tabla.setField(i+1, j-1, 3);
-							tabla.setField(i+2, j-2, 3);
-							tabla.setField(i+3, j-3, 3);
+							tabla.setField(i, j, Table.BELI_ZIV);
+							tabla.setField(i+1, j-1, Table.BELI_ZIV);
+							tabla.setField(i+2, j-2, Table.BELI_ZIV);
+							tabla.setField(i+3, j-3, Table.BELI_ZIV);
 						} else {
-							tabla.setField(i, j, 4);
-							tabla.setField(i+1, j-1, 4);
-							tabla.setField(i+2, j-2, 4);
-							tabla.setField(i+3, j-3, 4);
+							tabla.setField(i, j, Table.CRNI_ZIV);
+							tabla.setField(i+1, j-1, Table.CRNI_ZIV);
+							tabla.setField(i+2, j-2, Table.CRNI_ZIV);
+							tabla.setField(i+3, j-3, Table.CRNI_ZIV);
 						}
 					}
 				}
@@ -278,10 +278,10 @@ public class FreedomGameProtocol implements GameProtocol {
 			for (int i=0; i<10; i++) {
 				for (int j=0; j<10; j++) {
 					switch (tabla.getField(i, j)) {
-					case 3:
+					case Table.BELI_ZIV:
 						whitep++;
 						break;
-					case 4:
+					case Table.CRNI_ZIV:
 						blackp++;
 						break;
 					}
