@@ -207,8 +207,8 @@ public class FreedomGameProtocol implements GameProtocol {
 			turn = (turn+1)%2;			
 		} else {
 			// oznacavanje nizova od tacno cetiri kamena iste boje (horizontalno, vertikalno, dijagonalno) kao zivih
-			for (int i=0; i<10; i++) {
-				for (int j=0; j<10; j++) {
+			for (int i=0; i<Table.DIMENSION; i++) {
+				for (int j=0; j<Table.DIMENSION; j++) {
 					// A run counts only when exactly four stones of one colour line up, so the
 					// cells just before and after must differ in parity or be empty. Off-board
 					// cells return -1, and -1 % 2 is -1 in Java, so they never match either
@@ -275,8 +275,8 @@ public class FreedomGameProtocol implements GameProtocol {
 			
 			// Only stones marked alive (3 or 4) score: one point per stone in a run of exactly
 			// four.
-			for (int i=0; i<10; i++) {
-				for (int j=0; j<10; j++) {
+			for (int i=0; i<Table.DIMENSION; i++) {
+				for (int j=0; j<Table.DIMENSION; j++) {
 					switch (tabla.getField(i, j)) {
 					case Table.BELI_ZIV:
 						whitep++;
@@ -368,7 +368,7 @@ public class FreedomGameProtocol implements GameProtocol {
 			return;
 		}
 		
-		if (f.getX()<0 || f.getX()>=10 || f.getY()<0 || f.getY()>=10) {
+		if (f.getX()<0 || f.getX()>=Table.DIMENSION || f.getY()<0 || f.getY()>=Table.DIMENSION) {
 			// Only the 100th move may be skipped, and only with (-1,-1). It still counts toward
 			// the 100 so the match can end.
 			if (brPoteza==99 && f.getX()==-1 && f.getY()==-1) {
