@@ -393,7 +393,7 @@ public class FreedomGameProtocol implements GameProtocol {
 			// This is the "freedom" rule: if all eight neighbours of the last stone are non-zero,
 			// the player may move anywhere. Off-board neighbours return -1, so on an edge they
 			// count as occupied.
-			if (tabla.getField(lastX-1, lastY-1) != 0 && tabla.getField(lastX, lastY-1) != 0 && tabla.getField(lastX+1, lastY-1) != 0 && tabla.getField(lastX-1, lastY) != 0 && tabla.getField(lastX+1, lastY) != 0 && tabla.getField(lastX-1, lastY+1) != 0 && tabla.getField(lastX, lastY+1) != 0 && tabla.getField(lastX+1, lastY+1) != 0) {
+			if (tabla.getField(lastX-1, lastY-1) != Table.PRAZNO && tabla.getField(lastX, lastY-1) != Table.PRAZNO && tabla.getField(lastX+1, lastY-1) != Table.PRAZNO && tabla.getField(lastX-1, lastY) != Table.PRAZNO && tabla.getField(lastX+1, lastY) != Table.PRAZNO && tabla.getField(lastX-1, lastY+1) != Table.PRAZNO && tabla.getField(lastX, lastY+1) != Table.PRAZNO && tabla.getField(lastX+1, lastY+1) != Table.PRAZNO) {
 				debug(player.getIndex() + " dobio \"slobodu\" za igranje sledeceg poteza.");
 			} else {
 				if (Math.abs(f.getX()-lastX) > 1 || Math.abs(f.getY()-lastY) > 1) {
@@ -410,7 +410,7 @@ public class FreedomGameProtocol implements GameProtocol {
 			}
 		}
 
-		if (tabla.getField(f.getX(), f.getY()) != 0) {
+		if (tabla.getField(f.getX(), f.getY()) != Table.PRAZNO) {
 			error(player.getIndex() + " Polje " + f + " neprazno. Mana u algoritmu!");
 			
 			matchEnded = true;
