@@ -347,8 +347,7 @@ public class FreedomGameProtocol implements GameProtocol {
 	}
 	
 	public void quitPlayer(MultiplayerServerConnection player) {
-		Message m = new Message("quit",null);
-		player.write(m);
+		player.write(new Message("quit",null));
 	}
 	
 	private void playerPlay(MultiplayerServerConnection player, MultiplayerServerConnection opponent,
